@@ -130,16 +130,13 @@ public class AlbumActivity extends Activity {
 				// through the view's zoom and shift before being compared with object rectangles.
 				for (i=0;i<Page.img[0].obj.length;i++){
 						if (Page.img[0].obj[i].contains(x,y)){
+							j = i;
+							break;
 						}
-					// The return sits inside the loop, so when the page has objects a non-arrow
-					// touch is consumed after the first iteration; with no objects the loop body
-					// never runs and j stays -1.
-					return true;
 				}
 			}
-			// j is set to 0 only by the arrow handlers, which have already returned on
-			// ACTION_DOWN, so reaching this branch needs j to be an object index; a touch that
-			// consumed nothing returns false.
+			// The arrow handlers have already returned on ACTION_DOWN, so here j is the index of
+			// the object pressed; a touch that consumed nothing returns false.
 			if (j >= 0 && e.getAction() == MotionEvent.ACTION_DOWN){
 				final Dialog dialog = new Dialog(imgView.getContext());
 				dialog.setTitle(Page.img[0].obj[j].nazwa);

@@ -385,6 +385,7 @@ public class AlbumReader {
     				tmpobiekt[idx]=album.pages[lastPage].img[lastZdjecie].obj[idx];
     			}
     			album.pages[lastPage].img[lastZdjecie].obj = tmpobiekt;
+    			album.pages[lastPage].img[lastZdjecie].obj[lastObiekt] = new Xobiekt(ctx);
     		}
 			for(int i=0;i<parser.getAttributeCount();i++){
 	        	String attr_name = parser.getAttributeName(i);
@@ -591,6 +592,7 @@ public class AlbumReader {
 	        progressDialog.setIndeterminate(true);
 	        //Set the current progress to zero
 	       	progressDialog.setProgress(0);
+	       	progressDialog.show();
 	    }
 	    
 	    @Override

@@ -37,9 +37,9 @@ public class Xobiekt {
 
 	
 	public android.graphics.Rect getRect() {
-		// Uses corners 0 and 3 as left-top and right-bottom, so it assumes they are opposite
-		// corners.
-		return new Rect(wxy[0][0],wxy[0][1],wxy[3][0],wxy[3][1]);
+		// The points go round the outline, so corner 2 is opposite corner 0: they give left-top
+		// and right-bottom.
+		return new Rect(wxy[0][0],wxy[0][1],wxy[2][0],wxy[2][1]);
 	}
 	
 	public boolean contains(int x, int y) {

@@ -48,6 +48,8 @@ public class EbookAlbumActivityAbstract extends AlbumActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		app = (EbookApplicationAbstract) getApplication();
+		album = app.album;
 		
 		adLayout=new FrameLayout(this);
 		

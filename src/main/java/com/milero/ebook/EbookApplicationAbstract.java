@@ -28,6 +28,13 @@ public class EbookApplicationAbstract extends Application    {
 	
 	public boolean mIsPremium = false;
 
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		PreferencesService.init(this);
+	}
+
 	public boolean recording()
 	{
 		// Voice 0 is never a recording target; only a positive number counts as recording.

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milero.album.Xobiekt;
-import com.milero.farm.R;
+import com.milero.album.R;
 
 public class ZoomImageView extends View
 {
@@ -162,12 +162,12 @@ public class ZoomImageView extends View
 
 	public int getXimage(int x)
 	{
-		return Math.round(-oX * ScaleFactor + x / ScaleFactor);
+		return Math.round(x / ScaleFactor - ooX);
 	}
 
 	public int getYimage(int y)
 	{
-		return Math.round(-oY * ScaleFactor + y / ScaleFactor);
+		return Math.round(y / ScaleFactor - ooY);
 	}
 
 	/**

@@ -47,6 +47,7 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    app = (EbookApplicationAbstract) getApplication();
 
 		// The icon is the mic when the app is in recording mode with a voice set, otherwise the
 		// speaker.
