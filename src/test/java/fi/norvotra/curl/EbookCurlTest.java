@@ -79,7 +79,7 @@ public class EbookCurlTest {
 
 		view.setCurrentIndex(4);
 		// the end page on the left with the logo; no page on the right
-		assertEquals(0xFF288C3C, pixel(view, w / 6 + 30, h - 20 - w / 12));
+		assertEquals(0xFF288C3C, pixel(view, w / 6 + w / 24, h - 20 - w / 24));
 		assertEquals(0xFFFFFFE6, pixel(view, w * 3 / 4, h / 2));
 		swipe(view, w * 0.9f, h / 2, w * 0.1f, h / 2);
 		assertEquals(4, view.getCurrentIndex());
