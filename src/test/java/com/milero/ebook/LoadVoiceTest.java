@@ -16,10 +16,7 @@ import android.net.Uri;
 import com.milero.album.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadVoiceTest {
-
-	private static File pack(String... entries) throws Exception {
-		File zip = new File(app().getCacheDir(), "glos.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (int i = 0; i < entries.length; i += 2) {
-				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes("UTF-8"));
-			}
-		}
-		return zip;
-	}
 
 	/** Opens the file as a device hands it over: the app that the VIEW intent resolves to. */
 	private static AlertDialog open(File file) throws Exception {
@@ -54,7 +40,7 @@ public class LoadVoiceTest {
 	@Test
 	public void aNamedPackIsUnpackedIntoTheLowestFreeSlot() throws Exception {
 		PreferencesService.instance().saveVoiceName("\"Stary\"");
-		AlertDialog dialog = open(pack("0.txt", "Mama", "0-1.mp3", "abc", "../poza.mp3", "x"));
+		AlertDialog dialog = open(TestSupport.voicePack("0.txt", "Mama", "0-1.mp3", "abc", "../poza.mp3", "x"));
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Mama"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle(0);
@@ -66,7 +52,7 @@ public class LoadVoiceTest {
 
 	@Test
 	public void aPackWithoutANameShowsNothingAndAMissingFileTheError() throws Exception {
-		assertNull(open(pack("0-1.mp3", "abc")));
+		assertNull(open(TestSupport.voicePack("0-1.mp3", "abc")));
 		assertFalse(new File(app().getFilesDir(), "1").exists());
 
 		AlertDialog dialog = open(new File(app().getCacheDir(), "brak.zip"));

@@ -14,7 +14,11 @@ import com.milero.album.Xalbum;
 
 import fi.norvotra.curl.EbookCurlAbstractActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +58,18 @@ public class TestSupport {
 		new AlbumReader(app(), app().album).loadData(name == null ? app().getAssets().open("album.xml")
 				: TestSupport.class.getResourceAsStream(name));
 		return app().album;
+	}
+
+	/** A voice pack in the cache folder: entry names, each followed by its text. */
+	public static File voicePack(String... entries) throws Exception {
+		File zip = new File(app().getCacheDir(), "glos.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				out.write(entries[i + 1].getBytes("UTF-8"));
+			}
+		}
+		return zip;
 	}
 
 	public static void idle(long millis) {

@@ -12,17 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.milero.album.R;
 import com.milero.ebook.LoadVoice;
+import com.milero.ebook.TestSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,14 +115,7 @@ public class EbookCurlTest {
 
 	@Test
 	public void anImportedVoicePlaysPageAfterPage() throws Exception {
-		File pack = new File(app().getCacheDir(), "glos.zip");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
-			for (String name : new String[] {"0-1.mp3", "0-2.mp3"}) {
-				zip.putNextEntry(new ZipEntry(name));
-				zip.write(new byte[] {1, 2, 3});
-			}
-		}
-		LoadVoice.wypakujVoice(app(), pack.getPath());
+		LoadVoice.wypakujVoice(app(), TestSupport.voicePack("0-1.mp3", "abc", "0-2.mp3", "abc").getPath());
 		app().reading_voice = 1;
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		EbookCurlAbstractActivity reader = openReader();
