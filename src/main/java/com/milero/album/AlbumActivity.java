@@ -146,7 +146,7 @@ public class AlbumActivity extends Activity {
 				// A description decides the layout: with text the dialog uses obiektdialog and its
 				// Button01 closes it; without text the bare image fills the dialog and tapping it
 				// is the only way to close it besides cancel.
-				if (s != ""){
+				if (!s.equals("")){
 					dialog.setContentView(R.layout.obiektdialog);
 					TextView text = (TextView) dialog.findViewById(R.id.TextView01);
 					text.setText(s);
@@ -171,7 +171,7 @@ public class AlbumActivity extends Activity {
 				}
 				img.setImageBitmap(b);
 				
-				if (s != ""){
+				if (!s.equals("")){
 					Button button = (Button) dialog.findViewById(R.id.Button01);
 					button.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
@@ -363,6 +363,8 @@ public class AlbumActivity extends Activity {
     		if (mediaPlayer.isPlaying()){
     			mediaPlayer.reset();
     		}
+    		mediaPlayer.release();
+    		mediaPlayer = null;
     	}
     	super.onDestroy();
     }
@@ -385,18 +387,18 @@ public class AlbumActivity extends Activity {
         	imgView.reset();
         	Page = album.pages[n];
         	// default_1_image picks the image shown first: -2 means the last image, -1 means the
-        	// last one not marked as an owner image, any other value is an index clamped to the
-        	// last image.
+        	// last one not marked as an owner image (the first when all are), any other value is an
+        	// index clamped to the last image.
         	if (default_1_image == -2){
         		dpos = Page.getImagesCount()-1;
         	}else if (default_1_image == -1){
         		dpos = Page.getImagesCount()-1;
-        		while (Page.getImage(dpos).bmp.isOwnerImage()) dpos--;
+        		while (dpos > 0 && Page.getImage(dpos).bmp.isOwnerImage()) dpos--;
         	}else{
         		dpos = default_1_image;
         	}
-        	// Only the upper bound is clamped; dpos must not be negative when it reaches
-        	// setCurrentImageNo.
+        	// Only the upper bound is clamped; the -1 search stops at the first image, so dpos
+        	// is not negative when it reaches setCurrentImageNo.
         	if (dpos > Page.getImagesCount()-1) dpos = Page.getImagesCount()-1;
         	Page.setCurrentImageNo(dpos);
         	Xbitmap Image = Page.getCurrentImage().bmp;

@@ -163,8 +163,10 @@ public class AlbumReader {
 
         // Starts at -1 so the first strona is incremented to index 0.
         lastPage=-1;
-        // Starts with one slot; the array is then grown by exactly one for each further strona.
+        // Starts with one page, which a first strona without nr keeps; the array is then grown by
+        // exactly one for each further strona.
         album.pages = new Xstrona[1];
+        album.pages[0] = new Xstrona(ctx,0);
         
         /* Album attributes */
         for(int i=0;i<parser.getAttributeCount();i++){

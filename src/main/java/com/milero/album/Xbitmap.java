@@ -74,7 +74,7 @@ public class Xbitmap {
 	}
 
 	public void setMime(String m) {
-		if (m=="") m="jpg";
+		if (m.equals("")) m="jpg";
 		mime=m;
 	}
 	
@@ -136,19 +136,19 @@ public class Xbitmap {
     }  
     
  /**
-  * Returns input unchanged when it already fits; otherwise createScaledBitmap gets destWidth and
-  * destHeight as passed, so the source aspect ratio is not kept even though a ratio p is worked
-  * out.
+  * Returns input unchanged when it already fits; otherwise both sides are scaled by the ratio p,
+  * so the source aspect ratio is kept.
   */
  static public Bitmap resizeBitmap(Bitmap input, int destWidth, int destHeight) { 
         //GetThe Input Image Width And Height 
         int srcWidth  = input.getWidth(); 
         int srcHeight = input.getHeight(); 
         boolean needsResize = false; 
-        float p; 
+        float p = 1; 
         if (srcWidth > destWidth || srcHeight > destHeight) { 
             needsResize = true; 
-            if (srcWidth > srcHeight && srcWidth > destWidth) { 
+            // the smaller ratio, so both sides fit
+            if ((float) destWidth / srcWidth < (float) destHeight / srcHeight) { 
                 p = ((float) destWidth) / ((float)srcWidth); 
             } else { 
                 p = ((float) destHeight) / ((float)srcHeight); 
@@ -158,7 +158,7 @@ public class Xbitmap {
             destHeight = srcHeight; 
         } 
         if (needsResize) { 
-            Bitmap output = Bitmap.createScaledBitmap(input, destWidth, destHeight, true); 
+            Bitmap output = Bitmap.createScaledBitmap(input, Math.round(srcWidth * p), Math.round(srcHeight * p), true); 
             return output; 
         } else { 
             return input; 
@@ -212,10 +212,10 @@ public class Xbitmap {
      
 	public Bitmap getBitmap() {	
     	Bitmap b=null;
-    	// An href of null falls through to the directly set bmp; otherwise the href always takes
-    	// priority over bmp.
+    	// An href of null or empty falls through to the directly set bmp; otherwise the href always
+    	// takes priority over bmp.
     	if (bmp==null && href=="") return null;
-    	if (href!=null) {
+    	if (href!=null && !href.equals("")) {
     		DisplayMetrics dm=ctx.getResources().getDisplayMetrics();
 	    	if (href.startsWith("assets")) {
 				String s=href.substring(7);
@@ -242,6 +242,7 @@ public class Xbitmap {
 				            options.inJustDecodeBounds = false;
 						try {
 					        b = BitmapFactory.decodeStream(os, null, options);
+					        os.close();
 				            // The decode already shrinks the image, so any percentage scale is
 				            // reset to 100 to avoid shrinking it again in getScaledBitmap.
 				            if (options.inSampleSize>1)
@@ -288,7 +289,7 @@ public class Xbitmap {
 	public Bitmap getBitmapSize(int widthPixels, int heightPixels) {	
     	Bitmap b=null;
     	if (bmp==null && href=="") return null;
-    	if (href!=null) {
+    	if (href!=null && !href.equals("")) {
 	    	if (href.startsWith("assets")) {
 				String s=href.substring(7);
 				AssetManager mgr = ctx.getAssets();
@@ -308,22 +309,25 @@ public class Xbitmap {
 				}
 	    	} else {
 	    		try {
-	    			// Unlike getBitmap, a non-asset href is always opened from app-private storage
-	    			// here, even if it contains a separator.
-	    			FileInputStream fis = ctx.openFileInput(href);
+	    			// As in getBitmap, hrefs with a separator are opened as absolute paths and bare
+	    			// names from app-private storage.
+	    			FileInputStream fis = href.contains(File.separator) ? new FileInputStream(new File(href)) : ctx.openFileInput(href);
 	    			try {
 	    				b=BitmapUtils.decodeSampledBitmapFromStream(fis, widthPixels, heightPixels);
+	    				fis.close();
 	        		} catch (java.lang.OutOfMemoryError e) {
 	        			showOutOfMemoryError();        			
 		            }
 				} catch (FileNotFoundException emsg) {
 					emsg.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 	    	}
 	    	
 	    	if (b!=null) {
-	    		// After sampled decoding the result is forced to the requested size whenever it
-	    		// differs.
+	    		// After sampled decoding the result is shrunk to fit the requested size whenever
+	    		// it differs.
 	    		if (widthPixels!=b.getWidth() || heightPixels!=b.getHeight()) {
 	    			b = resizeBitmap(b, widthPixels, heightPixels);
 	    		}
@@ -339,7 +343,7 @@ public class Xbitmap {
     	
     	Bitmap b=null;
     	if (bmp==null && href=="") return null;
-    	if (href!=null) {
+    	if (href!=null && !href.equals("")) {
 
 	    	String s=href;
 	    	if (href.startsWith("assets")) {
@@ -351,6 +355,7 @@ public class Xbitmap {
 							is = mgr.open(s);
 							try {
 								b=BitmapFactory.decodeStream(is);
+								is.close();
 							} catch (java.lang.OutOfMemoryError e) {
 								showOutOfMemoryError();
 							}
@@ -360,13 +365,16 @@ public class Xbitmap {
 					
 	    	} else {
 	    		try {
-					FileInputStream fis=ctx.openFileInput(s);
+					FileInputStream fis = s.contains(File.separator) ? new FileInputStream(new File(s)) : ctx.openFileInput(s);
 					try {
 			    		b=BitmapFactory.decodeStream(fis);
+			    		fis.close();
 					} catch (java.lang.OutOfMemoryError e) {
 						showOutOfMemoryError();
 					}
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	    	}
@@ -392,7 +400,7 @@ public class Xbitmap {
     	
     	Bitmap b=null;
     	if (bmp==null && href=="") return null;
-    	if (href!=null) {
+    	if (href!=null && !href.equals("")) {
 
 	    	String s=href;
 	    	if (href.startsWith("assets")) {
@@ -403,6 +411,7 @@ public class Xbitmap {
 						is = mgr.open(s);
 						try {
 							b=decodeSampledBitmapFromStream(is, inSampleSize);
+							is.close();
 						} catch (java.lang.OutOfMemoryError e) {
 							showOutOfMemoryError();
 						}
@@ -412,13 +421,16 @@ public class Xbitmap {
 					
 	    	} else {
 	    		try {
-					FileInputStream fis=ctx.openFileInput(s);
+					FileInputStream fis = s.contains(File.separator) ? new FileInputStream(new File(s)) : ctx.openFileInput(s);
 					try {
 			    		b=decodeSampledBitmapFromStream(fis, inSampleSize);
+			    		fis.close();
 					} catch (java.lang.OutOfMemoryError e) {
 						showOutOfMemoryError();
 					}
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	    	}

@@ -113,7 +113,7 @@ public class Xstrona {
 				x=x.substring(1, x.length()-1);
 				String xx=x;
         		// The name becomes a resource key: "Old Town-West" turns into "old_town$west".
-        		String s=x.toLowerCase().replaceAll(" ", "_").replaceAll("-", "$");
+        		String s=x.toLowerCase().replaceAll(" ", "_").replace("-", "$");
 				
         		int k2 = res.getIdentifier(s, "string", ctx.getPackageName());
         		if (k2!=0) x=res.getString(k2);
@@ -169,7 +169,7 @@ public class Xstrona {
 				}
 			}
 
-    		String s = xx.toLowerCase().replaceAll(" ", "_").replaceAll("-", "$");
+    		String s = xx.toLowerCase().replaceAll(" ", "_").replace("-", "$");
     		Resources res=ctx.getResources();
 
     		// A description marker looks up the title's resource key plus "_desc"; an empty result

@@ -163,6 +163,9 @@ public class EbookAlbumActivityAbstract extends AlbumActivity {
 		{
 			if (mediaPlayer==null)
 				mediaPlayer = new MediaPlayer();
+			else
+				// a player that has finished a track is reset before it takes the next file
+				mediaPlayer.reset();
 			// A negative reading_voice means no voice is selected, so nothing is played.
 			if(app.reading_voice>=0)
 			{
@@ -202,7 +205,11 @@ public class EbookAlbumActivityAbstract extends AlbumActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}  
-					
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					
 				} catch (FileNotFoundException e) {
 					
@@ -287,6 +294,8 @@ public class EbookAlbumActivityAbstract extends AlbumActivity {
 				Log.e(LOG_TAG, "record to "+s);
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "prepare() failed");
+				mRecorder.release();
+				mRecorder = null;
 			}
 		} catch (IOException e1) {
 

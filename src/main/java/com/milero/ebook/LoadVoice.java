@@ -34,17 +34,15 @@ public class LoadVoice extends Activity {
 
 		Intent intent = getIntent();
 
-		// Takes the path still URL-encoded, so paths with encoded characters are passed to
-		// FileInputStream unchanged.
-		final String x=intent.getData().getEncodedPath();
+		// Takes the decoded path, so spaces and other encoded characters reach FileInputStream as
+		// they are in the file name.
+		final String x=intent.getData().getPath();
 
 
 		String voiceName="";  
 
 		if (x!=null)	{	
-			try {
-
-				ZipInputStream zin = new ZipInputStream(new FileInputStream(x));
+			try (ZipInputStream zin = new ZipInputStream(new FileInputStream(x))) {
 				ZipEntry ze = null;
 
 				while ((ze = zin.getNextEntry()) != null)	{
@@ -127,10 +125,7 @@ public class LoadVoice extends Activity {
 		myNewFolder.mkdir();
 		myNewFolder.setReadable(true, false);
 
-		try {
-
-
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(fname));
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(fname))) {
 			ZipEntry ze = null;
 			String folderPath = myNewFolder.getCanonicalPath() + File.separator;
 			while ((ze = zin.getNextEntry()) != null) {
@@ -145,20 +140,22 @@ public class LoadVoice extends Activity {
 				int size;
 				byte[] buffer = new byte[2048];
 
-				FileOutputStream fout = new FileOutputStream(f);
-				BufferedOutputStream bos = new BufferedOutputStream(fout,buffer.length); 
+				// The streams are closed on an error too.
+				try (FileOutputStream fout = new FileOutputStream(f);
+						BufferedOutputStream bos = new BufferedOutputStream(fout,buffer.length)) {
 
 
-				// Reads until the end of the current entry, so each file gets only its own bytes.
-				while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-					bos.write(buffer, 0, size);
+					// Reads until the end of the current entry, so each file gets only its own bytes.
+					while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+						bos.write(buffer, 0, size);
+					}
+
+					bos.flush();
+					bos.close();
+
+					fout.flush();
+					fout.close();
 				}
-
-				bos.flush();
-				bos.close();
-
-				fout.flush();
-				fout.close();
 			}																	
 
 			zin.close();	        	

@@ -68,6 +68,7 @@ public class ZoomImageView extends View
 	private Align			opisAlign;
 	public int				funcBitmap_left		= 0, funcBitmap_top = 2;
 	public int				fillX				= 0, fillY = 0;
+	private int				winFillX			= 0, winFillY = 0;
 	public int				stageWidth			= 800, stageHeight = 480;
 
 	public Paint			opisPaint;
@@ -301,8 +302,8 @@ public class ZoomImageView extends View
 		{
 			setImageBitmap(bm, 0, 0, 0, 0, 0, 0);
 			DisplayMetrics dm = getResources().getDisplayMetrics();
-			oX = dm.widthPixels - mBitmapWidth / 2;
-			oY = dm.heightPixels - mBitmapWidth / 2;
+			oX = (dm.widthPixels - mBitmapWidth) / 2;
+			oY = (dm.heightPixels - mBitmapHeight) / 2;
 		}
 		
 	}
@@ -354,6 +355,7 @@ public class ZoomImageView extends View
 		if (FontName != null && !FontName.equals(""))
 		{
 			title_font_name = FontName;
+			titleTypeface = null;
 		}
 
 		if (FontSize == null || FontSize.equals(""))
@@ -423,8 +425,9 @@ public class ZoomImageView extends View
 
 	/**
 	 * Shrinks opis_font_size until the longest line fits the screen width, minus 10 px, but not
-	 * below minimum_font_size. It then shrinks further until the line count plus two lines of font
-	 * spacing fit the screen height. It is skipped entirely when a benchmark string is set.
+	 * below minimum_font_size. It then shrinks further, again not below minimum_font_size, until the
+	 * line count plus two lines of font spacing fit the screen height. It is skipped entirely when a
+	 * benchmark string is set.
 	 */
 	public void validateFontSize(float leftView , float topView)
 	{
@@ -438,8 +441,8 @@ public class ZoomImageView extends View
 			return;
 		
 		// Finds the longest span between newlines. start is set to the newline itself, so each
-		// later span includes its leading newline. Text without a newline leaves start_ and end_
-		// at 0.
+		// later span includes its leading newline. The span after the last newline, or the whole
+		// text when it has none, is compared after the loop.
 		for (int j = 0; j < opis.length(); j++)
 		{
 			if (opis.charAt(j) == '\n')
@@ -454,6 +457,12 @@ public class ZoomImageView extends View
 				}
 				start = j;
 			}
+		}
+		// the last line, after the final newline or the only one
+		if (opis.length() - start > ww)
+		{
+			start_ = start;
+			end_ = opis.length();
 		}
 
 		opisPaint.setTextSize(opis_font_size);
@@ -474,7 +483,7 @@ public class ZoomImageView extends View
 		} 
 	
 		lin+=2;
-		while ( Math.round(lh*lin+topView) > metrics.heightPixels)
+		while ( Math.round(lh*lin+topView) > metrics.heightPixels && opis_font_size > minimum_font_size)
 		{
 			opis_font_size -= 1;
 			opisPaint.setTextSize(opis_font_size);
@@ -619,19 +628,18 @@ public class ZoomImageView extends View
 	        }
 			
 			// Shifts go from window units back to stage units here, while fill offsets go from
-			// stage units to window units. Each call applies this again to the stored values.
-			deltaX = deltaX * _stageWidth / winWidth;
-			deltaY = deltaY * _stageHeight / winHeight;
-			fillX = fillX * winWidth / _stageWidth;
-			fillY = fillY * winHeight / _stageHeight;
+			// stage units to window units. The stored values are kept, so each call starts from
+			// them again.
+			winFillX = fillX * winWidth / _stageWidth;
+			winFillY = fillY * winHeight / _stageHeight;
 
 			oX = 0;
 			oY = 0;
 
 			if (mBitmap != null)
 			{
-				oX += deltaX;
-				oY += deltaY;
+				oX += deltaX * _stageWidth / winWidth;
+				oY += deltaY * _stageHeight / winHeight;
 			}
 
 			final DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -707,6 +715,9 @@ public class ZoomImageView extends View
 					if (menuBitmapOnRight)
 						rr = rr - 24;	
 					titleRect = new RectF(x, titleRect_Top, rr, titleRect_Top + (fm.bottom - fm.ascent - 2 * fm.leading) * jj);
+					// room for the overflow icon, taken once per layout
+					if (menuBitmapOnRight)
+						titleRect.left = titleRect.left - 18;
 
 					titlePaint.getTextBounds(xx_1, 0, xx_1.length(), rect);
 					titleRect.bottom = titleRect.top + rect.height();
@@ -748,7 +759,7 @@ public class ZoomImageView extends View
 					else if (Valign == 3)
 						ooY = (winHeight - mBitmapHeight * ScaleFactor) / ScaleFactor;
 					else if (Valign == 1)
-						ooY = (titleRect.bottom) * 3 / 4;
+						ooY = titleRect == null ? 0 : (titleRect.bottom) * 3 / 4;
 				}
 			}
 
@@ -785,8 +796,8 @@ public class ZoomImageView extends View
 				if (opisTypeface == null)
 				{
 					opisTypeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/" + getOpisFontName());
-					opisPaint.setTypeface(opisTypeface);
 				}
+				opisPaint.setTypeface(opisTypeface);
 
 				opisPaint.setTextAlign(opisAlign);
 
@@ -941,12 +952,12 @@ public class ZoomImageView extends View
 
 		if (playingImg)
 		{
-			ooX = oX / ScaleFactor;
-			ooY = oY / ScaleFactor;
+			// oX and oY are already in bitmap space
+			ooX = oX;
+			ooY = oY;
 		} else if (backgroundImg != null)
 		{
-			BitmapUtils.resizeBitmapFill(backgroundImg, winWidth, winHeight, fillX, fillY, true);
-			canvas.drawBitmap(backgroundImg, 0, 0, null);
+			canvas.drawBitmap(BitmapUtils.resizeBitmapFill(backgroundImg, winWidth, winHeight, winFillX, winFillY, true), 0, 0, null);
 		}
 		
 		// The image and its outline points are drawn in bitmap coordinates on the scaled canvas.
@@ -995,7 +1006,7 @@ public class ZoomImageView extends View
 					} else
 					{
 						// radius is the distance between the first two points
-						canvas.drawCircle(mXO[i].wxy[0][0], mXO[i].wxy[0][1],
+						canvas.drawCircle(mXO[i].wxy[0][0] + ooX, mXO[i].wxy[0][1] + ooY,
 								(float) Math.hypot(mXO[i].wxy[1][0] - mXO[i].wxy[0][0], mXO[i].wxy[1][1] - mXO[i].wxy[0][1]), mPaint);
 
 					}
@@ -1035,13 +1046,13 @@ public class ZoomImageView extends View
 			if (foregroundImg != null)
 			{
 
-				Bitmap bmp = BitmapUtils.resizeBitmapFill(foregroundImg, winWidth, winHeight, fillX, fillY, true);
+				Bitmap bmp = BitmapUtils.resizeBitmapFill(foregroundImg, winWidth, winHeight, winFillX, winFillY, true);
 				canvas.drawBitmap(bmp, 0, 0, null);
 			}
 
 			if (helpImg != null)
 			{
-				Bitmap bmp = BitmapUtils.resizeBitmapFill(helpImg, winWidth, winHeight, fillX, fillY, false);
+				Bitmap bmp = BitmapUtils.resizeBitmapFill(helpImg, winWidth, winHeight, winFillX, winFillY, false);
 	   	 		canvas.drawBitmap(bmp, 0, 0, null);
 			}
 
@@ -1076,7 +1087,6 @@ public class ZoomImageView extends View
 				if (menuBitmapOnRight)
 				{
 					canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), com.milero.album.R.drawable.overflow), winWidth - 18, 0, mpaint);
-					titleRect.left = titleRect.left - 18;
 				}
 
 				final FontMetrics fm = titlePaint.getFontMetrics();

@@ -100,7 +100,10 @@ public class EbookCurlAbstractActivity extends EbookCurlAbstractActivitySkeleton
 	
 	@Override
 	public void onBackPressed() {		
-		// Playback is released before leaving so the player doesn't outlive the activity.
+		// A recording is stopped and playback released before leaving, so neither the recorder
+		// nor the player outlives the activity.
+		if (mRecorderActive)
+			stopRecording();
 		stopReading();
 		super.onBackPressed();
 	}

@@ -88,6 +88,9 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
         	} else {
         	    if (mediaPlayer == null)
         	    	mediaPlayer = new MediaPlayer();
+        	    else
+        	    	// a player that has finished a page is reset before it takes the next file
+        	    	mediaPlayer.reset();
         	    
         		// A negative reading_voice means no voice is chosen, so nothing plays.
         		if (app.reading_voice >= 0) {
@@ -132,6 +135,11 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+	                    try {
+	                    	fis.close();
+	                    } catch (IOException e) {
+	                    	e.printStackTrace();
+	                    }
 					} catch (FileNotFoundException e) {
 		                AlertDialog.Builder builder = new AlertDialog.Builder(EbookCurlAbstractActivitySkeleton.this);
 		                builder.setTitle(android.R.string.dialog_alert_title);
@@ -221,6 +229,8 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
 			            mCurlView.requestRender();
 		            } catch (IOException e) {
 		            	Log.e(LOG_TAG, "prepare() failed");
+		            	mRecorder.release();
+		            	mRecorder = null;
 		            }        
 				} catch (IOException e) {
 	                AlertDialog.Builder builder = new AlertDialog.Builder(EbookCurlAbstractActivitySkeleton.this);

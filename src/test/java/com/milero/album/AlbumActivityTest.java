@@ -150,6 +150,11 @@ public class AlbumActivityTest {
 		a.default_1_image = 5;
 		a.setCurrentPage(0);
 		assertEquals(1, p.getCurrentImageNo());
+		// -1 with only owner images on the page: the first
+		p.img[0].bmp.setBitmap(new File(app().getFilesDir(), "inne.png").getPath());
+		a.default_1_image = -1;
+		a.setCurrentPage(0);
+		assertEquals(0, p.getCurrentImageNo());
 
 		// title size: the page's, else the album's, else 48
 		Xstrona q = a.album.pages[1];

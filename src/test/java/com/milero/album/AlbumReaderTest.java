@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import com.milero.zoomimage.BitmapUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -100,6 +105,40 @@ public class AlbumReaderTest {
 		assertEquals("Ptak", obj[2].nazwa);
 		assertEquals("", obj[2].opis);
 		assertEquals("p0i0o2.png", obj[2].bmp.getHref());
+	}
+
+	@Test
+	public void aFirstPageWithoutNrAndATitleNameWithAHyphen() throws Exception {
+		Xalbum album = new Xalbum(app());
+		new AlbumReader(app(), album).loadData(new ByteArrayInputStream(("<album><strony>"
+				+ "<strona tytul=\"\\(Stare Miasto-Zach\u00f3d)\"><opis><t>\\(desc)</t></opis></strona>"
+				+ "</strony></album>").getBytes("UTF-8")));
+		assertEquals(1, album.pages.length);
+		assertEquals("Stare Miasto-Zach\u00f3d", album.pages[0].getTytul(false));
+		assertEquals(" ", album.pages[0].getOpis());
+	}
+
+	@Test
+	public void bitmapsSetDirectlyOrByAnAbsolutePathAndFittedToTheScreen() throws Exception {
+		Bitmap wide = Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888);
+		Xbitmap direct = new Xbitmap(app());
+		direct.setBitmap(wide);
+		assertSame(wide, direct.getBitmap());
+		// full screen, an image wider than the screen keeps its shape
+		DisplayMetrics dm = app().getResources().getDisplayMetrics();
+		Bitmap fitted = direct.getScaledBitmap(true);
+		assertEquals(dm.widthPixels, fitted.getWidth());
+		assertEquals(Math.round(200f * dm.widthPixels / 800), fitted.getHeight());
+
+		File own = new File(app().getFilesDir(), "moje.png");
+		try (InputStream in = app().getAssets().open("p0.png")) {
+			Files.copy(in, own.toPath());
+		}
+		Xbitmap owner = new Xbitmap(app());
+		owner.setBitmap(own.getPath());
+		assertEquals(240, owner.getSmallBitmap().getWidth());
+		assertEquals(120, owner.getSmallJpegBitmap(2).getWidth());
+		assertEquals(120, owner.getBitmapSize(120, 80).getWidth());
 	}
 
 	@Test

@@ -106,6 +106,11 @@ public class EbookAlbumActivityTest {
 		assertTrue(a.mediaPlayer.isPlaying());
 		idle(1100);
 		assertEquals(1, a.PageNo);
+		// the finished player plays the next page's recording
+		new File(app().getFilesDir(), "1/0-2.mp3").createNewFile();
+		shadowOf(a.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		a.startReading();
+		assertTrue(a.mediaPlayer.isPlaying());
 		a.stopReading();
 		assertEquals(null, a.mediaPlayer);
 	}

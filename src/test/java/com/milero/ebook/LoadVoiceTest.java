@@ -40,7 +40,9 @@ public class LoadVoiceTest {
 	@Test
 	public void aNamedPackIsUnpackedIntoTheLowestFreeSlot() throws Exception {
 		PreferencesService.instance().saveVoiceName("\"Stary\"");
-		AlertDialog dialog = open(TestSupport.voicePack("0.txt", "Mama", "0-1.mp3", "abc", "../poza.mp3", "x"));
+		File pack = new File(app().getCacheDir(), "m\u00f3j g\u0142os.zip");
+		TestSupport.voicePack("0.txt", "Mama", "0-1.mp3", "abc", "../poza.mp3", "x").renameTo(pack);
+		AlertDialog dialog = open(pack);
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("Mama"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle(0);

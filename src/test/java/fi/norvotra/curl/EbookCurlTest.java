@@ -100,6 +100,11 @@ public class EbookCurlTest {
 		assertFalse(reader.mRecorderActive);
 		assertEquals(0xFFDC1E1E, reader.funcBitmap.getPixel(24, 24));
 		assertEquals(1, reader.mCurlView.getCurrentIndex());
+
+		// back during a recording stops it
+		tapIcon(reader);
+		reader.onBackPressed();
+		assertFalse(reader.mRecorderActive);
 	}
 
 	@Test
