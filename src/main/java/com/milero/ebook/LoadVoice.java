@@ -64,7 +64,6 @@ public class LoadVoice extends Activity {
 						}
 					}
 				}
-				zin.close();	        	
 			} catch (IOException e) {
 				alertErrorDialog(this, R.string.voice_loaderror);
 				e.printStackTrace();
@@ -151,14 +150,8 @@ public class LoadVoice extends Activity {
 					}
 
 					bos.flush();
-					bos.close();
-
-					fout.flush();
-					fout.close();
 				}
 			}																	
-
-			zin.close();	        	
 		} catch (IOException e) {
 			alertErrorDialog(ctx, R.string.voice_loaderror);
 			e.printStackTrace();

@@ -712,12 +712,13 @@ public class ZoomImageView extends View
 				{
 					float rr;
 					rr = winWidth - fm.leading;
-					if (menuBitmapOnRight)
-						rr = rr - 24;	
-					titleRect = new RectF(x, titleRect_Top, rr, titleRect_Top + (fm.bottom - fm.ascent - 2 * fm.leading) * jj);
 					// room for the overflow icon, taken once per layout
 					if (menuBitmapOnRight)
-						titleRect.left = titleRect.left - 18;
+					{
+						rr = rr - 24;	
+						x = x - 18;
+					}
+					titleRect = new RectF(x, titleRect_Top, rr, titleRect_Top + (fm.bottom - fm.ascent - 2 * fm.leading) * jj);
 
 					titlePaint.getTextBounds(xx_1, 0, xx_1.length(), rect);
 					titleRect.bottom = titleRect.top + rect.height();
