@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milero.album.Xobiekt;
-import com.milero.album.R;
 
 public class ZoomImageView extends View
 {
@@ -120,7 +119,7 @@ public class ZoomImageView extends View
 		
         mPaint.setStyle(Style.STROKE);
         mPaint.setStrokeCap(Cap.ROUND);
-        mPaint.setColor(-R.attr.adSize);
+        mPaint.setColor(0x80ff0000);
         mPaint.setStrokeWidth(3);
                 
                 
