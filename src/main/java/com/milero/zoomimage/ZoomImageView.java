@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.milero.album.Xbitmap;
 import com.milero.album.Xobiekt;
 
 public class ZoomImageView extends View
@@ -270,9 +271,9 @@ public class ZoomImageView extends View
 
 	/**
 	 * Stores the bitmap and its placement without redrawing. Shifts are in stage units and are
-	 * rescaled by refresh(). HorAlign and VertAlign use 1 for left/top, 2 for centre and 3 for
-	 * right/bottom; any other value keeps the shifted origin. A null bitmap leaves every field
-	 * unchanged.
+	 * rescaled by refresh(). HorAlign and VertAlign take Xbitmap's ALIGN_LEFT for left/top,
+	 * ALIGN_CENTER, and ALIGN_RIGHT for right/bottom; any other value keeps the shifted origin. A
+	 * null bitmap leaves every field unchanged.
 	 */
 	public void setImageBitmap(Bitmap bm, int ashiftx, int ashifty, int HorAlign, int VertAlign, int ScrollPos, int ScrollSize)
 	{		
@@ -744,21 +745,21 @@ public class ZoomImageView extends View
 			{				
 				if (mBitmapWidth * ScaleFactor <= winWidth)
 				{
-					if (Halign == 2)
+					if (Halign == Xbitmap.ALIGN_CENTER)
 						ooX = (winWidth - mBitmapWidth * ScaleFactor) / 2 / ScaleFactor;
-					else if (Halign == 3)
+					else if (Halign == Xbitmap.ALIGN_RIGHT)
 						ooX = (winWidth - mBitmapWidth * ScaleFactor) / ScaleFactor;
-					else if (Halign == 1)
+					else if (Halign == Xbitmap.ALIGN_LEFT)
 						ooX = 0;
 				}
 
 				if (mBitmapHeight * ScaleFactor <= winHeight)
 				{
-					if (Valign == 2)
+					if (Valign == Xbitmap.ALIGN_CENTER)
 						ooY = (winHeight - mBitmapHeight * ScaleFactor) / 2 / ScaleFactor;
-					else if (Valign == 3)
+					else if (Valign == Xbitmap.ALIGN_RIGHT)
 						ooY = (winHeight - mBitmapHeight * ScaleFactor) / ScaleFactor;
-					else if (Valign == 1)
+					else if (Valign == Xbitmap.ALIGN_LEFT)
 						ooY = titleRect == null ? 0 : (titleRect.bottom) * 3 / 4;
 				}
 			}
