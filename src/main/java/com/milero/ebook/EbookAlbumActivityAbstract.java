@@ -218,7 +218,7 @@ public class EbookAlbumActivityAbstract extends AlbumActivity {
 					AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 	    			
 			    	 dialog.setTitle(android.R.string.dialog_alert_title);
-			    	if (Build.VERSION.SDK_INT >= 11)				    	
+			    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)				    	
 			    		dialog.setIconAttribute(android.R.attr.alertDialogIcon);
 			    	else
 			    		dialog.setIcon(android.R.drawable.ic_dialog_alert);

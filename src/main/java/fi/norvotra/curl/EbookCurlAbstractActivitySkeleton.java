@@ -143,7 +143,7 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
 					} catch (FileNotFoundException e) {
 		                AlertDialog.Builder builder = new AlertDialog.Builder(EbookCurlAbstractActivitySkeleton.this);
 		                builder.setTitle(android.R.string.dialog_alert_title);
-		                if (android.os.Build.VERSION.SDK_INT >= 11)
+		                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		                	builder.setIconAttribute(android.R.attr.alertDialogIcon);
 		                else
 		                	builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -210,7 +210,7 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
 					// The output file is created beforehand and made world-readable on API 9+. A
 					// failure here shows an error dialog instead of recording.
 					myNewFile.createNewFile();
-			        if (Build.VERSION.SDK_INT >= 9)	        
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)	        
 						myNewFile.setReadable(true, false);
 					
 			        mRecorder.setOutputFile(filename);
