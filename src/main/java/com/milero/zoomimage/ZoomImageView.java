@@ -98,9 +98,9 @@ public class ZoomImageView extends View
 	private boolean			playingImg			= false, pre_playingImg = false;
 	private float ScaleFactor = 1, orygScaleFactor = 1, firstScaleFactor = 1;
 	public float maxScaleFactor = 2.0f;
-	private String xx_1 = "", xx_2 = "";
+	private String titleLine1 = "", titleLine2 = "";
 
-	private Paint mpaint;
+	private Paint bitmapPaint;
 
 	
 	public ZoomImageView(Context context, AttributeSet attrs)
@@ -646,18 +646,18 @@ public class ZoomImageView extends View
 
 			if (tytul != null && tytul != "")
 			{
-				xx_1 = tytul;
-				// The title is split at the first backslash: xx_1 is the part before it and xx_2
-				// the part after it. When the backslash is the first character, xx_1 keeps the
-				// whole string, backslash included.
-				final int j = xx_1.indexOf("\\");
-				xx_2 = "";
+				titleLine1 = tytul;
+				// The title is split at the first backslash: titleLine1 is the part before it and
+				// titleLine2 the part after it. When the backslash is the first character, titleLine1
+				// keeps the whole string, backslash included.
+				final int j = titleLine1.indexOf("\\");
+				titleLine2 = "";
 
 				if (j > -1)
 				{
 					if (j > 0)
-						xx_1 = xx_1.substring(0, j);
-					xx_2 = tytul.substring(j + 1);
+						titleLine1 = titleLine1.substring(0, j);
+					titleLine2 = tytul.substring(j + 1);
 				}
 
 				int ks = (int) title_font_size;
@@ -691,9 +691,9 @@ public class ZoomImageView extends View
 				do
 				{
 					titlePaint.setTextSize(fs);
-					w = (int) (titlePaint.measureText(xx_1));
-					if (xx_2 != "" && w < (int) (titlePaint.measureText(xx_2)))
-						w = (int) (titlePaint.measureText(xx_2));
+					w = (int) (titlePaint.measureText(titleLine1));
+					if (titleLine2 != "" && w < (int) (titlePaint.measureText(titleLine2)))
+						w = (int) (titlePaint.measureText(titleLine2));
 					fs -= 2;
 				} while (w > ww);
 
@@ -705,10 +705,10 @@ public class ZoomImageView extends View
 		        if(titlePaint.getTextAlign()==Align.RIGHT)x=w;
 
 				float jj = 1.3f;
-				if (xx_2 != "")
+				if (titleLine2 != "")
 					jj = 2.3f;
 				
-				if (xx_1 != "")
+				if (titleLine1 != "")
 				{
 					float rr;
 					rr = winWidth - fm.leading;
@@ -720,10 +720,10 @@ public class ZoomImageView extends View
 					}
 					titleRect = new RectF(x, titleRect_Top, rr, titleRect_Top + (fm.bottom - fm.ascent - 2 * fm.leading) * jj);
 
-					titlePaint.getTextBounds(xx_1, 0, xx_1.length(), rect);
+					titlePaint.getTextBounds(titleLine1, 0, titleLine1.length(), rect);
 					titleRect.bottom = titleRect.top + rect.height();
 
-					if (!xx_2.equals(""))
+					if (!titleLine2.equals(""))
 						titleRect.bottom = 2 * titleRect.bottom;
 					titleRect.bottom = titleRect.bottom + titlePaint.getFontMetrics().bottom;
 
@@ -844,7 +844,7 @@ public class ZoomImageView extends View
 
 			drawOpis();
 			
-			mpaint = new Paint();
+			bitmapPaint = new Paint();
 
 		}
 	}
@@ -1080,29 +1080,29 @@ public class ZoomImageView extends View
 					}
 				}
 
-				canvas.drawBitmap(funcBitmap, funcBitmap_left, funcBitmap_top, mpaint);
+				canvas.drawBitmap(funcBitmap, funcBitmap_left, funcBitmap_top, bitmapPaint);
 			}
 
 			if (tytul != null && tytul != "")
 			{
 				if (menuBitmapOnRight)
 				{
-					canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), com.milero.album.R.drawable.overflow), winWidth - 18, 0, mpaint);
+					canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), com.milero.album.R.drawable.overflow), winWidth - 18, 0, bitmapPaint);
 				}
 
 				final FontMetrics fm = titlePaint.getFontMetrics();
 
-				if (xx_1 != "")
+				if (titleLine1 != "")
 				{
 					if (drawTitleOnColor)
 						canvas.drawRect(titleRect, opisPaint);
 
-					if (xx_2 != "")
+					if (titleLine2 != "")
 					{
-						canvas.drawText(xx_1, titleRect.left, titleRect.bottom / 2 - fm.bottom, titlePaint);
-						canvas.drawText(xx_2, titleRect.left, titleRect.bottom - fm.bottom, titlePaint);
+						canvas.drawText(titleLine1, titleRect.left, titleRect.bottom / 2 - fm.bottom, titlePaint);
+						canvas.drawText(titleLine2, titleRect.left, titleRect.bottom - fm.bottom, titlePaint);
 					} else
-						canvas.drawText(xx_1, titleRect.left, titleRect.bottom - fm.bottom, titlePaint);
+						canvas.drawText(titleLine1, titleRect.left, titleRect.bottom - fm.bottom, titlePaint);
 				}
 			}
 
@@ -1135,7 +1135,7 @@ public class ZoomImageView extends View
 						arrow_down_top=(int)(ooY + mBitmapHeight * ScaleFactor);
 		    }
 				    
-			    canvas.drawBitmap(arrow_down, arrow_down_left, arrow_down_top, mpaint);
+			    canvas.drawBitmap(arrow_down, arrow_down_left, arrow_down_top, bitmapPaint);
 	    }
 		
 		canvas.restore();

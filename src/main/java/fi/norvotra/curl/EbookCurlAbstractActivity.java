@@ -109,15 +109,15 @@ public class EbookCurlAbstractActivity extends EbookCurlAbstractActivitySkeleton
 	}
 	
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		
 		// Touches on the mic/speaker area of an inner page toggle recording or playback
 		if ((mCurlView.getCurrentIndex() <= 0) ||
 				(mCurlView.getCurrentIndex() >= mPageProvider.getPageCount()) || 
-				(funcRect != null && !funcRect.contains((int)arg1.getX(), (int)arg1.getY()))) {
+				(funcRect != null && !funcRect.contains((int)event.getX(), (int)event.getY()))) {
 		} else {
 		
-			int action = arg1.getAction();
+			int action = event.getAction();
 			// Down and move are consumed so the curl view doesn't start a page turn from the icon.
 			// Only an up that follows a down on the icon toggles the action.
 			if (funcRect != null) {
@@ -149,6 +149,6 @@ public class EbookCurlAbstractActivity extends EbookCurlAbstractActivitySkeleton
 		// Any touch not handled above resets the pending press and goes to the page-curl handling.
 		touchMic = false;
 
-		return mCurlView.onTouch(arg0, arg1);
+		return mCurlView.onTouch(view, event);
 	}
 }

@@ -23,12 +23,12 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 
 	private Context ctx;
 	protected EbookApplicationAbstract app;
-	private EbookCurlAbstractActivitySkeleton EbookActivity;
+	private EbookCurlAbstractActivitySkeleton ebookActivity;
 	
 	public EbookCurlPageProvider(EbookApplicationAbstract aapp, EbookCurlAbstractActivitySkeleton aEbookActivity) {
 		
-		EbookActivity = aEbookActivity;
-		ctx = EbookActivity;
+		ebookActivity = aEbookActivity;
+		ctx = ebookActivity;
 		app = aapp;
 	}
 
@@ -51,7 +51,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 		// to 45.
 		if (index == -1) {
 			
-			Bitmap bbb = EbookActivity.funcBitmap;
+			Bitmap bbb = ebookActivity.funcBitmap;
 			int w2;
 			w2 = bbb.getHeight() / 3;
 			Canvas c1;
@@ -78,7 +78,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
         	tw = new TextView(ctx);
 	
         	int k = index;
-			EbookActivity.stopReading();
+			ebookActivity.stopReading();
 
 	        // Rysuj do pamięci na ramkę
             Bitmap b1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -134,7 +134,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 	                    validateFontSize(left, top, app.album.pages[k].getOpis(), opisPaint, width);
 	                    
 	                	tw.setText(s);
-	                    tw.setTextColor(EbookActivity.fontColor );
+	                    tw.setTextColor(ebookActivity.fontColor );
 	                    if (app.album.pages[k].font_color!=0) tw.setTextColor(app.album.pages[k].font_color);
 	                    tw.setTextSize(TypedValue.COMPLEX_UNIT_PX, opisPaint.getTextSize());
 	                    tw.setTypeface( opisTypeface );
@@ -156,9 +156,9 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 
 	        	// napiszmy cos na koniec
             	s = "KONIEC "; // ww - podaje szerokosc opisu
-            	ww = adjustFontSize(EbookActivity.titlePaint, s, (int)(width/2), 92f);
-            	EbookActivity.titlePaint.setColor(EbookActivity.titleFontColor);
-            	c1.drawText(s, (width - ww) / 2, (height - EbookActivity.titlePaint.getFontSpacing()) / 2, EbookActivity.titlePaint);
+            	ww = adjustFontSize(ebookActivity.titlePaint, s, (int)(width/2), 92f);
+            	ebookActivity.titlePaint.setColor(ebookActivity.titleFontColor);
+            	c1.drawText(s, (width - ww) / 2, (height - ebookActivity.titlePaint.getFontSpacing()) / 2, ebookActivity.titlePaint);
             	
             	Bitmap bl;
         		float bw;
@@ -196,24 +196,24 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
             	
         		s = app.album.getTytul();
 
-        		EbookActivity.titlePaint.setTextSize(92f);
-        		w2 = adjustFontSize(EbookActivity.titlePaint, s, (int)(width*.8f), 92f);
-        		EbookActivity.titlePaint.setColor(EbookActivity.titleFontColor);
+        		ebookActivity.titlePaint.setTextSize(92f);
+        		w2 = adjustFontSize(ebookActivity.titlePaint, s, (int)(width*.8f), 92f);
+        		ebookActivity.titlePaint.setColor(ebookActivity.titleFontColor);
     			int ii = s.indexOf("\n");
     			if ( ii==-1) {
-            		c2.drawText(s, (width - w2) / 2, (height - EbookActivity.titlePaint.getFontSpacing()) / 2, EbookActivity.titlePaint);
+            		c2.drawText(s, (width - w2) / 2, (height - ebookActivity.titlePaint.getFontSpacing()) / 2, ebookActivity.titlePaint);
     			} else
     			{
     				// Fitting uses the first line without its last character. The two lines are
     				// then drawn centred around width/2 at that size.
-    				adjustFontSize(EbookActivity.titlePaint, s.substring(0,ii-1), (int)(width/2), 92f);
-    				int s_hight = (int) (2*(height-EbookActivity.titlePaint.getFontSpacing())/5);
-                	EbookActivity.titlePaint.setTextAlign(Align.CENTER);
-    				c2.drawText(s.substring(0,ii), width/2, s_hight, EbookActivity.titlePaint);
-    				c2.drawText(s.substring(ii+1), width/2, s_hight+EbookActivity.titlePaint.getFontSpacing(), EbookActivity.titlePaint);
+    				adjustFontSize(ebookActivity.titlePaint, s.substring(0,ii-1), (int)(width/2), 92f);
+    				int s_hight = (int) (2*(height-ebookActivity.titlePaint.getFontSpacing())/5);
+                	ebookActivity.titlePaint.setTextAlign(Align.CENTER);
+    				c2.drawText(s.substring(0,ii), width/2, s_hight, ebookActivity.titlePaint);
+    				c2.drawText(s.substring(ii+1), width/2, s_hight+ebookActivity.titlePaint.getFontSpacing(), ebookActivity.titlePaint);
                 	// titlePaint is shared with the activity, so its alignment is put back to LEFT
                 	// for the other drawText calls.
-                	EbookActivity.titlePaint.setTextAlign(Align.LEFT);
+                	ebookActivity.titlePaint.setTextAlign(Align.LEFT);
     			}
     				
     			bh = height/3;
@@ -232,7 +232,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
             		int ph = 60;
             		// The cover is raised above the ad view when the ad is taller than the default
             		// 60-pixel margin.
-            		if (EbookActivity.adView!=null && ph < EbookActivity.adView.getHeight()) ph=EbookActivity.adView.getHeight()+10;
+            		if (ebookActivity.adView!=null && ph < ebookActivity.adView.getHeight()) ph=ebookActivity.adView.getHeight()+10;
 	           		c2.drawBitmap(bl, new Rect(al,at, al+bl.getWidth()/2, at+bl.getHeight()), 
 	           		new RectF((width-bw)/2, height-bh-ph, (width-bw)/2+bw, height-ph), null);
             		bl.recycle();
@@ -327,7 +327,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 					validateFontSize(left, top, app.album.pages[k-1].getOpis(), opisPaint, width);
 	                
 		        	tv.setText(s);
-		            tv.setTextColor(EbookActivity.fontColor );
+		            tv.setTextColor(ebookActivity.fontColor );
                     if (app.album.pages[k-1].font_color!=0) tv.setTextColor(app.album.pages[k-1].font_color);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, opisPaint.getTextSize());
                     tv.setTypeface( opisTypeface );
@@ -341,19 +341,19 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 	            if (app.recording())
                     ff = true;
                 else
-                    if (new File(EbookActivity.getVoiceFileName(app.reading_voice, k)).exists()) ff = true;
+                    if (new File(ebookActivity.getVoiceFileName(app.reading_voice, k)).exists()) ff = true;
 
-	            if (ff && EbookActivity.funcBitmap!=null) {
-        			int bt = height - EbookActivity.funcBitmap.getHeight();
-        			if (EbookActivity.adView!=null && !app.mIsPremium) {
-        				bt = height-EbookActivity.funcBitmap.getHeight()-EbookActivity.adView.getHeight();
+	            if (ff && ebookActivity.funcBitmap!=null) {
+        			int bt = height - ebookActivity.funcBitmap.getHeight();
+        			if (ebookActivity.adView!=null && !app.mIsPremium) {
+        				bt = height-ebookActivity.funcBitmap.getHeight()-ebookActivity.adView.getHeight();
         			}
         			// funcRect is computed only once, in spread coordinates on the right edge, and
         			// is reused afterwards even if the size or ad state changes.
-        			if (EbookActivity.funcRect==null) {
-        					EbookActivity.funcRect = new Rect( width+width-EbookActivity.funcBitmap.getWidth(), bt, width+width, EbookActivity.funcBitmap.getHeight()+bt);
+        			if (ebookActivity.funcRect==null) {
+        					ebookActivity.funcRect = new Rect( width+width-ebookActivity.funcBitmap.getWidth(), bt, width+width, ebookActivity.funcBitmap.getHeight()+bt);
                     }
-					c2.drawBitmap(EbookActivity.funcBitmap, width-EbookActivity.funcBitmap.getWidth(), bt, null);
+					c2.drawBitmap(ebookActivity.funcBitmap, width-ebookActivity.funcBitmap.getWidth(), bt, null);
 	            }
 
 	            // draw opis
