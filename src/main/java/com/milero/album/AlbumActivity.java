@@ -88,7 +88,7 @@ public class AlbumActivity extends Activity {
 							j = 0;
 						}
 					}else{
-						Rect r = new Rect((int)(dm.widthPixels-32 * dm.density), 0, (int)(dm.widthPixels), (int)(32*dm.density));
+						Rect r = new Rect((int)(dm.widthPixels-32 * dm.density), 0, dm.widthPixels, (int)(32*dm.density));
 						if (r.contains(x,y)){
 							nextPage();
 							j = 0;
@@ -306,7 +306,7 @@ public class AlbumActivity extends Activity {
 	public LinearLayout l3;
 	public TextView tx;
 	public boolean listaCykliczna = true;
-	public int WINDOW_FEATURE = Window.FEATURE_NO_TITLE;	//1
+	public int WINDOW_FEATURE = Window.FEATURE_NO_TITLE;
 	public boolean ebook = false;
 	public boolean fullPageImages = false;
 	public int default_1_image = 0;
@@ -377,7 +377,6 @@ public class AlbumActivity extends Activity {
     }
     
     public void setCurrentPage(int n){
-    	int i;
     	int dpos;
     	
     	if (album != null){
@@ -408,16 +407,14 @@ public class AlbumActivity extends Activity {
         	if ("".equals(s)) s = "48";
         	String t = Page.title_font_name;
         	if (t == null || t.isEmpty()) t = album.title_font_name;
-        	DisplayMetrics dm = getResources().getDisplayMetrics();
         	String opis = "";
         	if (!fullPageImages)
         		opis = Page.getOpis();
-        	i = Math.max(dm.widthPixels,dm.heightPixels);
         	imgView.setTytul(Page.getTytul(false),s,t);
         	imgView.setOpis(opis,Page.font_name,Page.font_size,Page.font_color,Page.text_rect,Page.opis_align);
         	// Sound drawing is off when the page's sound is "no" or empty; a null sound value
         	// would throw here.
-        	imgView.drawFunc = !(Page.sound.equals("no") || Page.sound.equals(""));;
+        	imgView.drawFunc = !(Page.sound.equals("no") || Page.sound.equals(""));
         	imgView.background_color = album.background_color;
         	imgView.scale_on_width = album.scale_on_width;
         	imgView.stageWidth = album.stageWidth;
@@ -428,12 +425,7 @@ public class AlbumActivity extends Activity {
         	imgView.foregroundImg = Page.ramka.getScaledBitmap(true);
         	imgView.fillX = Page.ramka_fillx;
         	imgView.fillY = Page.ramka_filly;
-            // setDisplayPoints receives the whole object array on every pass, so repeating it N
-            // times gives the same result as a single call.
-            final int N = Page.img[0].obj.length;
-            for (i = 0; i < N; i++){
-            	imgView.setDisplayPoints(Page.img[0].obj);
-            }
+            imgView.setDisplayPoints(Page.img[0].obj);
             imgView.refresh();
         	imgView.requestLayout();
         	imgView.invalidate();

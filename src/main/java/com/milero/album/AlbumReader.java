@@ -159,7 +159,6 @@ public class AlbumReader {
 		// attributes.
 		XmlUtils.beginDocument(parser, TAG_ALBUM);
         eventType = parser.getEventType();
-        parser.getName();
 
         // Starts at -1 so the first strona is incremented to index 0.
         lastPage=-1;
@@ -195,7 +194,6 @@ public class AlbumReader {
         // Each pass of the do-loop moves to the next element; okladka, opis and strony are each
         // checked in turn on the same pass.
         XmlUtils.nextElement(parser);
-        parser.getName();
       
         /* OKLADKA */
         if(parser.getName().equals(TAG_OKLADKA)){
@@ -225,7 +223,6 @@ public class AlbumReader {
         /* STRONY */
         if(parser.getName() != null && parser.getName().equals(TAG_STRONY)){
             XmlUtils.nextElement(parser);
-            parser.getName();
             while( !(eventType == XmlPullParser.END_DOCUMENT) 
             		&& (parser.getName() != null)
             		&& (parser.getName().equals(TAG_STRONA)) 
@@ -252,7 +249,6 @@ public class AlbumReader {
             		// Reset so images on each page are numbered from 0.
             		lastZdjecie=-1;
                     XmlUtils.nextElement(parser);
-                    parser.getName();
             		
             	    /* Page content: RAMKA, ZDJECIE, OPIS */
                     while(!(eventType == XmlPullParser.END_DOCUMENT)
@@ -267,7 +263,6 @@ public class AlbumReader {
                 	        	if(attr_name.equals(ATTR_FILLY)) album.pages[lastPage].ramka_filly = Integer.valueOf(attr_value);
                 	        }
                             XmlUtils.nextElement(parser);
-                            parser.getName();
                             if(parser.getName().equals(TAG_BITMAP)){
                             	// Bitmap data for the frame is stored under the name "r" plus the
                             	// page index, for example "r3" on page 3.
@@ -296,7 +291,6 @@ public class AlbumReader {
                 	        	if(attr_name.equals(ATTR_SOUND)) album.pages[lastPage].img[lastZdjecie].voice_ref=attr_value;
                 	        }
                             XmlUtils.nextElement(parser);
-                            parser.getName();
                             if(parser.getName().equals(TAG_BITMAP)){
                             	// The file name encodes page and image, for example "p2i1" for the
                             	// second image on page 3.

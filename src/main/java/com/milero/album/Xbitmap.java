@@ -131,8 +131,7 @@ public class Xbitmap {
 	
 	   
     public Bitmap getSignedBitmap(boolean fullScreen) {
-    	Bitmap mBitmap=getScaledBitmap(fullScreen);
-        return mBitmap;
+        return getScaledBitmap(fullScreen);
     }  
     
  /**
@@ -149,17 +148,13 @@ public class Xbitmap {
             needsResize = true; 
             // the smaller ratio, so both sides fit
             if ((float) destWidth / srcWidth < (float) destHeight / srcHeight) { 
-                p = ((float) destWidth) / ((float)srcWidth); 
+                p = (float) destWidth / srcWidth; 
             } else { 
-                p = ((float) destHeight) / ((float)srcHeight); 
+                p = (float) destHeight / srcHeight; 
             } 
-        } else { 
-            destWidth = srcWidth; 
-            destHeight = srcHeight; 
         } 
         if (needsResize) { 
-            Bitmap output = Bitmap.createScaledBitmap(input, Math.round(srcWidth * p), Math.round(srcHeight * p), true); 
-            return output; 
+            return Bitmap.createScaledBitmap(input, Math.round(srcWidth * p), Math.round(srcHeight * p), true); 
         } else { 
             return input; 
         } 
@@ -172,7 +167,7 @@ public class Xbitmap {
  	Bitmap b=getBitmap();
  	if (b==null) return null;
  	
- 	if (b!=null && getScale()!=100) {
+ 	if (getScale()!=100) {
 
  		// Integer math, so a 1000x600 bitmap at scale 80 gives a 800x480 canvas before the drawn
  		// image is copied.

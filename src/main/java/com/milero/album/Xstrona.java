@@ -163,7 +163,6 @@ public class Xstrona {
 			if (x.indexOf("\\(")>-1) {
 				j=x.indexOf("\\(")+1;
 				if (j>0) {
-					xx = x.substring(0,j-1);
 					x=x.substring(j);
 					xx=x.substring(1, x.length()-1);
 				}

@@ -57,7 +57,7 @@ public class LoadVoice extends Activity {
 							int j=zin.read(buffer, 0, buffer.length);
 
 							if (j>0)	{
-								for (int k=0; k<(int)j; k++)
+								for (int k=0; k<j; k++)
 									voiceName+=(char)buffer[k];
 							}
 							break;

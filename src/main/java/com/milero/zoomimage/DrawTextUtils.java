@@ -17,7 +17,6 @@ public class DrawTextUtils {
 	 */
 	public static StaticLayout drawTextInRect(Context ctx, Canvas canvas, String text, Rect rect, float textSize, Paint paint) {
 
-		ctx.getResources().getDisplayMetrics();
 		paint.setTextSize(textSize);
 		paint.setFilterBitmap(true);
 

@@ -983,17 +983,17 @@ public class ZoomImageView extends View
 					{
 						pts = new float[N * 2];
 
-						pts[0] = (float) (mXO[i].wxy[0][0] + ooX);
-						pts[1] = (float) (mXO[i].wxy[0][1] + ooY);
+						pts[0] = mXO[i].wxy[0][0] + ooX;
+						pts[1] = mXO[i].wxy[0][1] + ooY;
 
-						pts[2] = (float) (mXO[i].wxy[1][0] + ooX);
-						pts[3] = (float) (mXO[i].wxy[1][1] + ooY);
+						pts[2] = mXO[i].wxy[1][0] + ooX;
+						pts[3] = mXO[i].wxy[1][1] + ooY;
 
-						pts[4] = (float) (mXO[i].wxy[2][0] + ooX);
-						pts[5] = (float) (mXO[i].wxy[2][1] + ooY);
+						pts[4] = mXO[i].wxy[2][0] + ooX;
+						pts[5] = mXO[i].wxy[2][1] + ooY;
 
-						pts[6] = (float) (mXO[i].wxy[3][0] + ooX);
-						pts[7] = (float) (mXO[i].wxy[3][1] + ooY);
+						pts[6] = mXO[i].wxy[3][0] + ooX;
+						pts[7] = mXO[i].wxy[3][1] + ooY;
 
 						wallpath = new Path();
 						wallpath.moveTo(pts[0], pts[1]);

@@ -75,7 +75,6 @@ public class EbookCurlAbstractActivity extends EbookCurlAbstractActivitySkeleton
 			//Ads
 	        layout = new LinearLayout(this);
 	
-			getResources().getDisplayMetrics();
 			
 			ViewGroup.LayoutParams lparam = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

@@ -156,7 +156,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
 
 	        	// napiszmy cos na koniec
             	s = "KONIEC "; // ww - podaje szerokosc opisu
-            	ww = adjustFontSize(ebookActivity.titlePaint, s, (int)(width/2), 92f);
+            	ww = adjustFontSize(ebookActivity.titlePaint, s, width/2, 92f);
             	ebookActivity.titlePaint.setColor(ebookActivity.titleFontColor);
             	c1.drawText(s, (width - ww) / 2, (height - ebookActivity.titlePaint.getFontSpacing()) / 2, ebookActivity.titlePaint);
             	
@@ -206,7 +206,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
     			{
     				// Fitting uses the first line without its last character. The two lines are
     				// then drawn centred around width/2 at that size.
-    				adjustFontSize(ebookActivity.titlePaint, s.substring(0,ii-1), (int)(width/2), 92f);
+    				adjustFontSize(ebookActivity.titlePaint, s.substring(0,ii-1), width/2, 92f);
     				int s_hight = (int) (2*(height-ebookActivity.titlePaint.getFontSpacing())/5);
                 	ebookActivity.titlePaint.setTextAlign(Align.CENTER);
     				c2.drawText(s.substring(0,ii), width/2, s_hight, ebookActivity.titlePaint);
@@ -277,7 +277,7 @@ public class EbookCurlPageProvider implements CurlView.PageProvider {
             	if ("".equals(s)) s = app.album.getAutor();
             	if ( ! s.equals("") ) {
                 	Paint opisPaint = new Paint();
-                	w2 = adjustFontSize(opisPaint, s, (int)(width/2), 28f); // ww - podaje szerokosc opisu
+                	w2 = adjustFontSize(opisPaint, s, width/2, 28f); // ww - podaje szerokosc opisu
             		c2.drawText(s, (width - w2) / 2, 2*opisPaint.getFontSpacing(), opisPaint);
             	}
 	        	page.setTexture(b2, CurlPage.SIDE_FRONT);
