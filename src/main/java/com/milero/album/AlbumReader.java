@@ -187,7 +187,7 @@ public class AlbumReader {
         	if(attr_name.equals(ATTR_FONT_NAME)) album.title_font_name=attr_value;
         	if(attr_name.equals(ATTR_FONT_SIZE)) album.title_font_size=attr_value;
         	// The same literal fallback color is used for the page opis font color.
-        	if(attr_name.equals(ATTR_FONT_COLOR)) album.title_font_color = XmlUtils.convertValueToUnsignedInt(attr_value, -16777124);
+        	if(attr_name.equals(ATTR_FONT_COLOR)) album.title_font_color = XmlUtils.convertValueToUnsignedInt(attr_value, 0xff00005c);
         }
         /* Main loop over the album elements */
         do{
@@ -309,7 +309,7 @@ public class AlbumReader {
                 	        	String attr_value = parser.getAttributeValue(i);
                 	        	if(attr_name.equals(ATTR_FONT_NAME)) album.pages[lastPage].font_name=attr_value;
                 	        	if(attr_name.equals(ATTR_FONT_SIZE)) album.pages[lastPage].font_size=attr_value;
-                	        	if(attr_name.equals(ATTR_FONT_COLOR)) album.pages[lastPage].font_color = XmlUtils.convertValueToUnsignedInt(attr_value, -16777124);
+                	        	if(attr_name.equals(ATTR_FONT_COLOR)) album.pages[lastPage].font_color = XmlUtils.convertValueToUnsignedInt(attr_value, 0xff00005c);
                 	        	if(attr_name.equals(ATTR_ALIGN)) {
                 	        		// Only "right" and "center" are recognized; any other align
                 	        		// value, including a missing match, gives LEFT.
