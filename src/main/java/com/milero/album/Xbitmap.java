@@ -160,9 +160,7 @@ public class Xbitmap {
         } 
     } 
  public Bitmap getScaledBitmap(boolean fullScreen) {	 
-	// String identity comparison: only an href that is the same instance as the "" literal, such
-	// as the constructor default, takes this shortcut.
-	if (bmp==null && href=="") return null;
+	if (bmp==null && "".equals(href)) return null;
  	DisplayMetrics dm=ctx.getResources().getDisplayMetrics();
  	Bitmap b=getBitmap();
  	if (b==null) return null;
@@ -209,7 +207,7 @@ public class Xbitmap {
     	Bitmap b=null;
     	// An href of null or empty falls through to the directly set bmp; otherwise the href always
     	// takes priority over bmp.
-    	if (bmp==null && href=="") return null;
+    	if (bmp==null && "".equals(href)) return null;
     	if (href!=null && !href.equals("")) {
     		DisplayMetrics dm=ctx.getResources().getDisplayMetrics();
 	    	if (href.startsWith("assets")) {
@@ -283,7 +281,7 @@ public class Xbitmap {
 
 	public Bitmap getBitmapSize(int widthPixels, int heightPixels) {	
     	Bitmap b=null;
-    	if (bmp==null && href=="") return null;
+    	if (bmp==null && "".equals(href)) return null;
     	if (href!=null && !href.equals("")) {
 	    	if (href.startsWith("assets")) {
 				String s=href.substring(7);
@@ -337,7 +335,7 @@ public class Xbitmap {
 	public Bitmap getSmallBitmap() {
     	
     	Bitmap b=null;
-    	if (bmp==null && href=="") return null;
+    	if (bmp==null && "".equals(href)) return null;
     	if (href!=null && !href.equals("")) {
 
 	    	String s=href;
@@ -394,7 +392,7 @@ public class Xbitmap {
     public Bitmap getSmallJpegBitmap(int inSampleSize) {
     	
     	Bitmap b=null;
-    	if (bmp==null && href=="") return null;
+    	if (bmp==null && "".equals(href)) return null;
     	if (href!=null && !href.equals("")) {
 
 	    	String s=href;
