@@ -274,7 +274,7 @@ public class EbookAlbumActivityAbstract extends AlbumActivity {
 			// The file is created up front so a failure to create it shows a dialog before the
 			// recorder starts.
 			myNewFile.createNewFile();
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				// Makes the file readable by other apps; the call exists only from API level 9.
 				myNewFile.setReadable(true, false);
 			}

@@ -143,7 +143,7 @@ public class EbookCurlAbstractActivitySkeleton extends Activity {
 					} catch (FileNotFoundException e) {
 		                AlertDialog.Builder builder = new AlertDialog.Builder(EbookCurlAbstractActivitySkeleton.this);
 		                builder.setTitle(android.R.string.dialog_alert_title);
-		                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+		                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		                	builder.setIconAttribute(android.R.attr.alertDialogIcon);
 		                else
 		                	builder.setIcon(android.R.drawable.ic_dialog_alert);
