@@ -202,6 +202,14 @@ public class Xbitmap {
      private void showOutOfMemoryError() {
      }
 
+	// Hrefs with a separator are opened as absolute paths; bare names come from app-private
+	// storage.
+	private FileInputStream openFile(String name) throws FileNotFoundException {
+		if (name.contains(File.separator))
+			return new FileInputStream(new File(name));
+		return ctx.openFileInput(name);
+	}
+
      
 	public Bitmap getBitmap() {	
     	Bitmap b=null;
@@ -252,14 +260,7 @@ public class Xbitmap {
 					}
 	    	} else {
 	    		try {
-	    			FileInputStream fis;
-					// Hrefs with a separator are opened as absolute paths; bare names come from
-					// app-private storage.
-					if (href.contains(File.separator)) {
-						fis = new FileInputStream(new File(href));
-					} else {
-	    				fis=ctx.openFileInput(href);
-					}
+	    			FileInputStream fis = openFile(href);
 	    			try {
 	    				b=BitmapFactory.decodeStream(fis);
 			    		fis.close();
@@ -302,9 +303,7 @@ public class Xbitmap {
 				}
 	    	} else {
 	    		try {
-	    			// As in getBitmap, hrefs with a separator are opened as absolute paths and bare
-	    			// names from app-private storage.
-	    			FileInputStream fis = href.contains(File.separator) ? new FileInputStream(new File(href)) : ctx.openFileInput(href);
+	    			FileInputStream fis = openFile(href);
 	    			try {
 	    				b=BitmapUtils.decodeSampledBitmapFromStream(fis, widthPixels, heightPixels);
 	    				fis.close();
@@ -358,7 +357,7 @@ public class Xbitmap {
 					
 	    	} else {
 	    		try {
-					FileInputStream fis = s.contains(File.separator) ? new FileInputStream(new File(s)) : ctx.openFileInput(s);
+					FileInputStream fis = openFile(s);
 					try {
 			    		b=BitmapFactory.decodeStream(fis);
 			    		fis.close();
@@ -414,7 +413,7 @@ public class Xbitmap {
 					
 	    	} else {
 	    		try {
-					FileInputStream fis = s.contains(File.separator) ? new FileInputStream(new File(s)) : ctx.openFileInput(s);
+					FileInputStream fis = openFile(s);
 					try {
 			    		b=decodeSampledBitmapFromStream(fis, inSampleSize);
 			    		fis.close();
